@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which is not served: it behaves as a network that fills
+ * every request, delivering each callback later on the main looper.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+}
