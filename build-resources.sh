@@ -15,7 +15,7 @@ for aar in $t/aars/*.aar; do
     dir=$t/aar/$name
     unzip -qo "$aar" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then
-        unzip -qo "$dir/classes.jar" -d $t/classes -x 'META-INF/*'
+        unzip -qo "$dir/classes.jar" -d $t/classes
     fi
     if [ -d "$dir/res" ]; then
         aapt2 compile --dir "$dir/res" -o "$t/compiled/$name.zip"
