@@ -21,14 +21,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Startup screen: fetches the mod list once, polls for the result, saves the parsed models, then
- * opens NewHomeActivity.
+ * Startup screen: fetches the mod list, polls for the result, saves the parsed models, then
+ * opens NewHomeActivity. The retry button of the offline panel fetches again.
  */
 public class CheckConnectionActivity extends AppCompatActivity {
     ArrayList<modModel> modModels = new ArrayList<>();
     getJSON getJSONmod;
     /**
-     * Fetched once by startAsync; the JSON needs a top-level "mod" array.
+     * Fetched by startAsync, at start and on each retry; the JSON needs a top-level "mod" array.
      */
     String url = "https://raw.githubusercontent.com/example-user/modbussid/main/modlist.json", JSON_test;
     int time;
@@ -62,8 +62,8 @@ public class CheckConnectionActivity extends AppCompatActivity {
                     stopTest();
                 }else {
                     Log.i("connection","failed");
-                    // Failure does not restart the fetch; it only schedules another look at the
-                    // same getJSONmod.
+                    // A poll does not restart the fetch; it only schedules another look at the
+                    // same getJSONmod. Only the retry button fetches again.
                     runAgain();
                 }
             }
@@ -75,8 +75,9 @@ public class CheckConnectionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_connection);
         Button errorRetry = findViewById(R.id.homeButtonRetry);
-        // The retry button restarts polling with a fresh count but never calls startAsync again.
+        // The retry button starts a fresh fetch, then restarts polling with a fresh count.
         errorRetry.setOnClickListener(view -> {
+            startAsync();
             startTest();
             noConnection.setVisibility(View.GONE);
             loading.setVisibility(View.VISIBLE);
