@@ -53,9 +53,9 @@ public class modAdapterBig extends RecyclerView.Adapter <RecyclerView.ViewHolder
         // Place one ad after every six content items
         for (int i = 0; i < ads.size(); i++){
             int eachAddNideAfterItems = 7;
-            // Ad i goes to index 7*i + 6, so two ads land at 6 and 13, each after six mods. The
-            // index must not exceed the list size at that moment, or ArrayList.add throws
-            // IndexOutOfBoundsException.
+            // Ad i goes to index 7*i + 6, so two ads land at 6 and 13, each after six mods. Once
+            // fewer than six mods are left for the next ad, it and the rest are not placed.
+            if (eachAddNideAfterItems * i + (eachAddNideAfterItems-1) > objects.size()) break;
             objects.add(eachAddNideAfterItems * i + (eachAddNideAfterItems-1), ads.get(i));
         }
         notifyDataSetChanged();
