@@ -131,6 +131,15 @@ public class FilterViewActivity extends AppCompatActivity {
     }
 
     /**
+     * Keeps the filter for onCreate when the activity is recreated.
+     */
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("filter", filter);
+    }
+
+    /**
      * Every loaded ad kept in the list is released here.
      */
     @Override
