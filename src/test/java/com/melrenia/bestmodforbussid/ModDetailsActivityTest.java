@@ -1,0 +1,100 @@
+package com.melrenia.bestmodforbussid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModDetailsActivityTest {
+
+    private static ModDetailsActivity open(modModel mod) {
+        Intent intent = new Intent().putExtra("jsonModModel", new Gson().toJson(mod));
+        ModDetailsActivity activity = Robolectric.buildActivity(ModDetailsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Taps download and gives DownloadManager's answer; returns the status text once shown. */
+    private static String download(ModDetailsActivity activity, int status) throws InterruptedException {
+        activity.findViewById(R.id.modDetailDownloadButton).performClick();
+        singleDownloadNew saved = new dataAndPreferences(activity).loadDownloadData().get(0);
+        ShadowDownloadManager dm = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        shadowOf(dm.getRequest(saved.downloadId)).setStatus(status);
+        TextView statusText = activity.findViewById(R.id.downloadStatus);
+        String downloading = activity.getString(R.string.downloading_state);
+        for (int i = 0; i < 500 && statusText.getText().toString().equals(downloading); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return statusText.getText().toString();
+    }
+
+    @Test
+    public void showsTheModDownloadsItAndShowsItDownloadedWhenReopened() throws Exception {
+        modModel mod = ModListServer.saveModList().get(2);
+        ModDetailsActivity activity = open(mod);
+        ShadowActivity shadow = shadowOf(activity);
+
+        assertEquals("Tanker Truck", ((TextView) activity.findViewById(R.id.modDetailTitle)).getText().toString());
+        assertEquals("Size: 14 MB\ncreated on: 13 April 2023", ((TextView) activity.findViewById(R.id.downloadSize)).getText().toString());
+        assertEquals(1, ((FrameLayout) activity.findViewById(R.id.adFrameLayout)).getChildCount());
+        LinearLayout images = activity.findViewById(R.id.imageContainer);
+        assertEquals(2, images.getChildCount());
+        images.getChildAt(1).performClick();
+        Intent image = shadow.getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), image.getComponent().getClassName());
+        assertEquals(mod.imgUrlList.get(1), image.getStringExtra("url"));
+
+        LinearLayout liveries = activity.findViewById(R.id.livery_view);
+        assertEquals(1, liveries.getChildCount());
+        Button livery = (Button) liveries.getChildAt(0);
+        assertEquals("View livery 1", livery.getText().toString());
+        livery.performClick();
+        Intent liveryIntent = shadow.getNextStartedActivity();
+        assertEquals(LiveryDownload.class.getName(), liveryIntent.getComponent().getClassName());
+        assertEquals(mod.liveryList.get(0), liveryIntent.getStringExtra("url"));
+        assertEquals(mod.fileName, liveryIntent.getStringExtra("liveryName"));
+        assertEquals(0, liveryIntent.getIntExtra("liveryInt", -1));
+
+        assertEquals(activity.getString(R.string.mod_downloaded), download(activity, DownloadManager.STATUS_SUCCESSFUL));
+        assertEquals("Re-download", ((Button) activity.findViewById(R.id.modDetailDownloadButton)).getText().toString());
+        singleDownloadNew saved = new dataAndPreferences(activity).loadDownloadData().get(0);
+        assertEquals(mod.fileName, saved.fileName);
+        assertFalse(saved.isLivery);
+        ShadowDownloadManager dm = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(mod.url, shadowOf(dm.getRequest(saved.downloadId)).getUri().toString());
+
+        ModDetailsActivity reopened = open(mod);
+        assertEquals(activity.getString(R.string.mod_downloaded), ((TextView) reopened.findViewById(R.id.downloadStatus)).getText().toString());
+
+        shadow.clickMenuItem(R.id.downloadListButton);
+        assertEquals(DownloadActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        shadow.clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failedDownloadShowsTheErrorState() throws Exception {
+        ModDetailsActivity activity = open(ModListServer.saveModList().get(0));
+        assertEquals(activity.getString(R.string.download_error), download(activity, DownloadManager.STATUS_FAILED));
+    }
+}
