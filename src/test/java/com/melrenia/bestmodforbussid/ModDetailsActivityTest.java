@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.util.function.BooleanSupplier;
+
 @RunWith(RobolectricTestRunner.class)
 public class ModDetailsActivityTest {
 
@@ -33,19 +36,24 @@ public class ModDetailsActivityTest {
         return activity;
     }
 
-    /** Taps download and gives DownloadManager's answer; returns the status text once shown. */
-    private static String download(ModDetailsActivity activity, int status) throws InterruptedException {
+    /** Taps download; returns DownloadManager's record of the request it enqueued. */
+    private static ShadowDownloadManager.ShadowRequest download(ModDetailsActivity activity) {
         activity.findViewById(R.id.modDetailDownloadButton).performClick();
         singleDownloadNew saved = new dataAndPreferences(activity).loadDownloadData().get(0);
         ShadowDownloadManager dm = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
-        shadowOf(dm.getRequest(saved.downloadId)).setStatus(status);
-        TextView statusText = activity.findViewById(R.id.downloadStatus);
-        String downloading = activity.getString(R.string.downloading_state);
-        for (int i = 0; i < 500 && statusText.getText().toString().equals(downloading); i++) {
+        return shadowOf(dm.getRequest(saved.downloadId));
+    }
+
+    /** Lets the progress poller's messages reach the screen until done holds, or five seconds pass. */
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return statusText.getText().toString();
+    }
+
+    private static String status(ModDetailsActivity activity) {
+        return ((TextView) activity.findViewById(R.id.downloadStatus)).getText().toString();
     }
 
     @Test
@@ -75,16 +83,18 @@ public class ModDetailsActivityTest {
         assertEquals(mod.fileName, liveryIntent.getStringExtra("liveryName"));
         assertEquals(0, liveryIntent.getIntExtra("liveryInt", -1));
 
-        assertEquals(activity.getString(R.string.mod_downloaded), download(activity, DownloadManager.STATUS_SUCCESSFUL));
-        assertEquals("Re-download", ((Button) activity.findViewById(R.id.modDetailDownloadButton)).getText().toString());
+        ShadowDownloadManager.ShadowRequest request = download(activity);
+        assertEquals(mod.url, request.getUri().toString());
         singleDownloadNew saved = new dataAndPreferences(activity).loadDownloadData().get(0);
         assertEquals(mod.fileName, saved.fileName);
         assertFalse(saved.isLivery);
-        ShadowDownloadManager dm = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
-        assertEquals(mod.url, shadowOf(dm.getRequest(saved.downloadId)).getUri().toString());
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        String downloaded = activity.getString(R.string.mod_downloaded);
+        waitUntil(() -> status(activity).equals(downloaded));
+        assertEquals(downloaded, status(activity));
+        assertEquals("Re-download", ((Button) activity.findViewById(R.id.modDetailDownloadButton)).getText().toString());
 
-        ModDetailsActivity reopened = open(mod);
-        assertEquals(activity.getString(R.string.mod_downloaded), ((TextView) reopened.findViewById(R.id.downloadStatus)).getText().toString());
+        assertEquals(downloaded, status(open(mod)));
 
         shadow.clickMenuItem(R.id.downloadListButton);
         assertEquals(DownloadActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
@@ -93,8 +103,20 @@ public class ModDetailsActivityTest {
     }
 
     @Test
-    public void failedDownloadShowsTheErrorState() throws Exception {
+    public void followsProgressThenShowsAFailedDownload() throws Exception {
         ModDetailsActivity activity = open(ModListServer.saveModList().get(0));
-        assertEquals(activity.getString(R.string.download_error), download(activity, DownloadManager.STATUS_FAILED));
+        ProgressBar progressBar = activity.findViewById(R.id.modDetailProgressbar);
+        ShadowDownloadManager.ShadowRequest request = download(activity);
+        request.setTotalSize(200);
+        request.setBytesSoFar(50);
+        request.setStatus(DownloadManager.STATUS_RUNNING);
+        waitUntil(() -> progressBar.getProgress() == 25);
+        assertEquals(25, progressBar.getProgress());
+
+        request.setStatus(DownloadManager.STATUS_FAILED);
+        String failed = activity.getString(R.string.download_error);
+        waitUntil(() -> status(activity).equals(failed));
+        assertEquals(failed, status(activity));
+        assertEquals(0, progressBar.getProgress());
     }
 }
