@@ -27,9 +27,6 @@ public class AdLoader {
             MobileAds.MAIN.post(() -> {
                 pending--;
                 nativeAdListener.onNativeAdLoaded(new NativeAd());
-                if (adListener != null && pending == 0) {
-                    adListener.onAdLoaded();
-                }
             });
         }
     }
