@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the app as Android would, with Robolectric as the host: serves stubs/modlist.json on
@@ -78,9 +80,17 @@ public class AppLauncher {
 
     private static void printGrid(String name, RecyclerView grid) {
         System.out.println(name + ":");
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView title = grid.getChildAt(i).findViewById(R.id.itemModTitle);
-            System.out.println("  " + title.getText());
+        for (String title : titles(grid)) {
+            System.out.println("  " + title);
         }
+    }
+
+    /** The titles that a home-screen grid shows, in order. */
+    static List<String> titles(RecyclerView grid) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            titles.add(((TextView) grid.getChildAt(i).findViewById(R.id.itemModTitle)).getText().toString());
+        }
+        return titles;
     }
 }

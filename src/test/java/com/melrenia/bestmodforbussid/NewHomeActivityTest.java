@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
@@ -18,19 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewHomeActivityTest {
-
-    private static List<String> titles(RecyclerView grid) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            titles.add(((TextView) grid.getChildAt(i).findViewById(R.id.itemModTitle)).getText().toString());
-        }
-        return titles;
-    }
 
     @Test
     public void showsBannerGridsAndAdAndOpensEachScreen() throws Exception {
@@ -41,11 +29,11 @@ public class NewHomeActivityTest {
 
         assertEquals(5, home.bannerAdapter.getCount());
         assertEquals("Scooter 150", home.bannerAdapter.modModels.get(4).title);
-        assertEquals(List.of("City Hatchback", "Sedan Classic", "Pickup 4x4", "Taxi Van"), titles(home.carRecycleView));
-        assertEquals(List.of("Tanker Truck", "Box Truck"), titles(home.truckRecycleview));
-        assertEquals(List.of("Jetbus SHD", "Double Decker", "Minibus Elf"), titles(home.bussRecycleview));
-        assertEquals(List.of("Scooter 150"), titles(home.motorcycleRecycleview));
-        assertEquals(List.of("Fire Engine"), titles(home.specialRecycleview));
+        assertEquals(List.of("City Hatchback", "Sedan Classic", "Pickup 4x4", "Taxi Van"), AppLauncher.titles(home.carRecycleView));
+        assertEquals(List.of("Tanker Truck", "Box Truck"), AppLauncher.titles(home.truckRecycleview));
+        assertEquals(List.of("Jetbus SHD", "Double Decker", "Minibus Elf"), AppLauncher.titles(home.bussRecycleview));
+        assertEquals(List.of("Scooter 150"), AppLauncher.titles(home.motorcycleRecycleview));
+        assertEquals(List.of("Fire Engine"), AppLauncher.titles(home.specialRecycleview));
         assertEquals(View.VISIBLE, home.findViewById(R.id.native_ad_layout).getVisibility());
 
         home.findViewById(R.id.buttonMoreBuss).performClick();

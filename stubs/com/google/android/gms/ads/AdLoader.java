@@ -10,7 +10,6 @@ import com.google.android.gms.ads.nativead.NativeAd;
 
 public class AdLoader {
     NativeAd.OnNativeAdLoadedListener nativeAdListener;
-    AdListener adListener;
     int pending;
 
     public boolean isLoading() {
@@ -43,7 +42,7 @@ public class AdLoader {
         }
 
         public Builder withAdListener(AdListener listener) {
-            adLoader.adListener = listener;
+            // Every request is filled here, so the listener's failure callback never comes.
             return this;
         }
 
