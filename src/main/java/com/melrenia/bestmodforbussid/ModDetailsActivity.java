@@ -184,8 +184,8 @@ public class ModDetailsActivity extends AppCompatActivity {
         });
 
         dataAndPreferences = new dataAndPreferences(ModDetailsActivity.this);
-        // Replaces the empty list with the stored history, so new entries are appended to it and
-        // saved with it.
+        // Replaces the empty list with the stored history, which the download status check reads;
+        // downloadMod reads it again before appending.
         singleDownloadNewArrayList = dataAndPreferences.loadDownloadData();
 
 
@@ -389,6 +389,9 @@ public class ModDetailsActivity extends AppCompatActivity {
         singleinfo.ThumbnailUrl = modModel.imgUrlList.get(0);
         singleinfo.downloadTime = Calendar.getInstance().getTime();
         singleinfo.isLivery = false;
+        // The history is read again, through a fresh dataAndPreferences, so records that another
+        // screen saved since onCreate (such as a livery's) are kept.
+        singleDownloadNewArrayList = new dataAndPreferences(context).loadDownloadData();
         singleDownloadNewArrayList.add(singleinfo);
         // The record is saved before polling starts, so a reopened screen or the download list can
         // find this download while it is still running.

@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +42,8 @@ public class ModDetailsActivityTest {
     /** Taps download; returns DownloadManager's record of the request it enqueued. */
     private static ShadowDownloadManager.ShadowRequest download(ModDetailsActivity activity) {
         activity.findViewById(R.id.modDetailDownloadButton).performClick();
-        singleDownloadNew saved = new dataAndPreferences(activity).loadDownloadData().get(0);
+        ArrayList<singleDownloadNew> history = new dataAndPreferences(activity).loadDownloadData();
+        singleDownloadNew saved = history.get(history.size() - 1);
         ShadowDownloadManager dm = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
         return shadowOf(dm.getRequest(saved.downloadId));
     }
@@ -82,10 +86,15 @@ public class ModDetailsActivityTest {
         assertEquals(mod.liveryList.get(0), liveryIntent.getStringExtra("url"));
         assertEquals(mod.fileName, liveryIntent.getStringExtra("liveryName"));
         assertEquals(0, liveryIntent.getIntExtra("liveryInt", -1));
+        Robolectric.buildActivity(LiveryDownload.class, liveryIntent).setup().get()
+                .findViewById(R.id.liveryDownloadButton).performClick();
 
         ShadowDownloadManager.ShadowRequest request = download(activity);
         assertEquals(mod.url, request.getUri().toString());
-        singleDownloadNew saved = new dataAndPreferences(activity).loadDownloadData().get(0);
+        ArrayList<singleDownloadNew> history = new dataAndPreferences(activity).loadDownloadData();
+        assertEquals(2, history.size());
+        assertTrue(history.get(0).isLivery);
+        singleDownloadNew saved = history.get(1);
         assertEquals(mod.fileName, saved.fileName);
         assertFalse(saved.isLivery);
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
@@ -97,7 +106,14 @@ public class ModDetailsActivityTest {
         assertEquals(downloaded, status(open(mod)));
 
         shadow.clickMenuItem(R.id.downloadListButton);
-        assertEquals(DownloadActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        Intent list = shadow.getNextStartedActivity();
+        assertEquals(DownloadActivity.class.getName(), list.getComponent().getClassName());
+        LinearLayout rows = Robolectric.buildActivity(DownloadActivity.class, list).setup().get().findViewById(R.id.scrollviewInside);
+        HashSet<String> titles = new HashSet<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            titles.add(((TextView) rows.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(mod.fileName, "livery: " + mod.fileName + "_livery_1")), titles);
         shadow.clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
     }
