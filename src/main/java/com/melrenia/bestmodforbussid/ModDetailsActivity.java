@@ -101,7 +101,8 @@ public class ModDetailsActivity extends AppCompatActivity {
 
     /**
      * One worker thread, so at most one polling loop runs at a time. A second monitor task waits
-     * in the queue until the first loop sees success or failure.
+     * in the queue until the first loop sees success or failure. Shut down when the screen is
+     * destroyed.
      */
     private final ExecutorService executor = Executors.newFixedThreadPool(1);
 
@@ -119,17 +120,15 @@ public class ModDetailsActivity extends AppCompatActivity {
                     progressBar.setProgress(progress);
                 }
             } else if (msg.what == UPDATE_DOWNLOAD_FAILED) {
-                // The poller always sets arg1 to 1 on failure; any other value leaves the UI and
-                // executor untouched.
+                // The poller always sets arg1 to 1 on failure; any other value leaves the UI
+                // untouched.
                 if (msg.arg1 == 1) {
                     if (statusTextView != null) {
                         statusTextView.setText(R.string.download_error);
                         Toast.makeText(ModDetailsActivity.this, "Download Failed!", Toast.LENGTH_LONG).show();
                         progressBar.setProgress(0);
                     }
-                    // After shutdown, monitorDownloadProgress returns at once, so later downloads
-                    // started from this screen are not polled.
-                    executor.shutdown();
+                    // The poller's loop has ended; the executor stays up for a later download.
                     // Drops progress messages still queued behind this one, so they cannot
                     // overwrite the final state.
                     mainHandler.removeCallbacksAndMessages(null);
@@ -137,8 +136,7 @@ public class ModDetailsActivity extends AppCompatActivity {
             } else if (msg.what == UPDATE_DOWNLOAD_SUCCESSFUL) {
                 updateUIDownloaded();
                 Toast.makeText(ModDetailsActivity.this, "Mod has been downloaded!", Toast.LENGTH_LONG).show();
-                // Same shutdown as on failure. Only a new activity instance gets a fresh executor.
-                executor.shutdown();
+                // As on failure, the executor stays up, so Re-download is polled too.
                 mainHandler.removeCallbacksAndMessages(null);
             }
             return true;
@@ -408,7 +406,8 @@ public class ModDetailsActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     boolean isDownloading = true;
-                    while (isDownloading) {
+                    // shutdownNow in onDestroy interrupts this thread and ends the loop.
+                    while (isDownloading && !Thread.currentThread().isInterrupted()) {
                         DownloadManager.Query q = new DownloadManager.Query();
                         // The OR of all five status flags leaves every state visible, so only the
                         // id filter narrows the result.
@@ -417,7 +416,8 @@ public class ModDetailsActivity extends AppCompatActivity {
                         Cursor cursor = dm.query(q);
                         Message message = Message.obtain();
 
-                        // If the id is not found, no message is sent and the loop keeps querying.
+                        // An id that is no longer found (the download was removed) is reported
+                        // as failed and ends the loop.
                         if (cursor.moveToFirst()) {
                             int statusCode = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
                             switch (statusCode) {
@@ -455,6 +455,9 @@ public class ModDetailsActivity extends AppCompatActivity {
                                     break;
                             }
                             mainHandler.sendMessage(message);
+                        } else {
+                            isDownloading = false;
+                            mainHandler.sendMessage(mainHandler.obtainMessage(UPDATE_DOWNLOAD_FAILED, 1, 0));
                         }
                         cursor.close();
                     }
@@ -477,6 +480,7 @@ public class ModDetailsActivity extends AppCompatActivity {
             Cursor cursor = dm.query(query);
             if (cursor.moveToFirst()) {
                 int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                cursor.close();
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     return STATUS_DOWNLOADED;
                 } else if (status == DownloadManager.STATUS_RUNNING) {
@@ -484,6 +488,8 @@ public class ModDetailsActivity extends AppCompatActivity {
                     modDownloadId = downloaded.downloadId;
                     return STATUS_DOWNLOADING;
                 }
+            } else {
+                cursor.close();
             }
 
         }
@@ -516,5 +522,7 @@ public class ModDetailsActivity extends AppCompatActivity {
         // Releases the banner. The interstitial only has its reference cleared.
         if (adView != null)
             adView.destroy();
+        // Stops a progress poll that is still running, so it does not outlive the screen.
+        executor.shutdownNow();
     }
 }

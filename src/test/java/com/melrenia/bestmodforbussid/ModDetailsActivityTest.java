@@ -102,6 +102,11 @@ public class ModDetailsActivityTest {
         waitUntil(() -> status(activity).equals(downloaded));
         assertEquals(downloaded, status(activity));
         assertEquals("Re-download", ((Button) activity.findViewById(R.id.modDetailDownloadButton)).getText().toString());
+        ShadowDownloadManager.ShadowRequest again = download(activity);
+        assertEquals(activity.getString(R.string.downloading_state), status(activity));
+        again.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        waitUntil(() -> status(activity).equals(downloaded));
+        assertEquals(downloaded, status(activity));
 
         assertEquals(downloaded, status(open(mod)));
 
@@ -119,7 +124,7 @@ public class ModDetailsActivityTest {
     }
 
     @Test
-    public void followsProgressThenShowsAFailedDownload() throws Exception {
+    public void followsProgressThenShowsAFailedOrRemovedDownload() throws Exception {
         ModDetailsActivity activity = open(ModListServer.saveModList().get(0));
         ProgressBar progressBar = activity.findViewById(R.id.modDetailProgressbar);
         ShadowDownloadManager.ShadowRequest request = download(activity);
@@ -134,5 +139,11 @@ public class ModDetailsActivityTest {
         waitUntil(() -> status(activity).equals(failed));
         assertEquals(failed, status(activity));
         assertEquals(0, progressBar.getProgress());
+
+        ModDetailsActivity removed = open(ModListServer.saveModList().get(1));
+        download(removed);
+        ((DownloadManager) removed.getSystemService(Context.DOWNLOAD_SERVICE)).remove(removed.modDownloadId);
+        waitUntil(() -> status(removed).equals(failed));
+        assertEquals(failed, status(removed));
     }
 }
