@@ -102,6 +102,8 @@ public class DownloadActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops the monitors, running and queued, so none keeps polling for a closed screen.
+        executor.shutdownNow();
     }
 
     /**
@@ -223,9 +225,9 @@ public class DownloadActivity extends AppCompatActivity {
         executor.execute(() -> {
             boolean isDownloadFinished = false;
 
-            // The loop has no delay between queries. It ends only on a failed or successful
-            // status.
-            while (!isDownloadFinished) {
+            // The loop has no delay between queries. It ends on a failed or successful status, when
+            // the id is no longer found, or when onDestroy's shutdownNow interrupts this thread.
+            while (!isDownloadFinished && !Thread.currentThread().isInterrupted()) {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterByStatus(DownloadManager.STATUS_FAILED | DownloadManager.STATUS_PAUSED
                         | DownloadManager.STATUS_SUCCESSFUL | DownloadManager.STATUS_RUNNING
@@ -275,9 +277,11 @@ public class DownloadActivity extends AppCompatActivity {
                             break;
                     }
 
-                    // Sent only when the query returns a row. Otherwise the loop queries again.
+                    // Sent only when the query returns a row.
                     mainHandler.sendMessage(message);
 
+                } else {
+                    isDownloadFinished = true;
                 }
 
                 cursor.close();

@@ -20,10 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.ExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
@@ -53,7 +56,8 @@ public class DownloadActivityTest {
         downloads.add(record(mods.get(1).fileName, 6, false, DownloadManager.STATUS_PAUSED));
         new dataAndPreferences(RuntimeEnvironment.getApplication()).saveDownloadData(downloads);
 
-        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        ActivityController<DownloadActivity> controller = Robolectric.buildActivity(DownloadActivity.class).setup();
+        DownloadActivity activity = controller.get();
         ShadowActivity shadow = shadowOf(activity);
         LinearLayout rows = activity.findViewById(R.id.scrollviewInside);
 
@@ -76,5 +80,10 @@ public class DownloadActivityTest {
 
         shadow.clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
+        // Leaving the screen shuts down the executor that runs the download monitors.
+        controller.destroy();
+        Field executor = DownloadActivity.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        assertTrue(((ExecutorService) executor.get(activity)).isShutdown());
     }
 }
