@@ -39,8 +39,8 @@ public class modAdapter extends RecyclerView.Adapter<modAdapter.ViewHolder>{
     recycleClick recycleClick;
 
     /**
-     * A new drawable is made on each onCreateViewHolder call, and the latest one is the
-     * placeholder for every later bind.
+     * A new drawable is made on each onCreateViewHolder call and kept by that holder, so each
+     * card has its own placeholder spinner.
      */
     CircularProgressDrawable circularProgressDrawable;
 
@@ -68,6 +68,7 @@ public class modAdapter extends RecyclerView.Adapter<modAdapter.ViewHolder>{
         public ImageView imageView;
         public TextView textView;
         public CardView cardView;
+        public CircularProgressDrawable circularProgressDrawable;
         private final Context context;
 
         @Override
@@ -132,6 +133,7 @@ public class modAdapter extends RecyclerView.Adapter<modAdapter.ViewHolder>{
 
         //kembalikan hasil custom
         ViewHolder viewHolder = new ViewHolder(context, modView);
+        viewHolder.circularProgressDrawable = circularProgressDrawable;
         return viewHolder;
     }
 
@@ -152,6 +154,9 @@ public class modAdapter extends RecyclerView.Adapter<modAdapter.ViewHolder>{
         String modImgUrl = modModel.imgUrlList.get(0);
         final ImageView modImg = viewHolder.imageView;
         TextView modTitle = viewHolder.textView;
+        // The card's own spinner, started again in case an earlier load on this holder stopped it.
+        CircularProgressDrawable circularProgressDrawable = viewHolder.circularProgressDrawable;
+        circularProgressDrawable.start();
 
         // fitCenter with override(250,250) decodes the image to fit within 250 by 250 pixels,
         // keeping its aspect ratio. A 1000x500 image becomes 250x125.

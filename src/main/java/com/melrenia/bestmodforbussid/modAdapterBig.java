@@ -78,8 +78,8 @@ public class modAdapterBig extends RecyclerView.Adapter <RecyclerView.ViewHolder
         // Kept because onBindViewHolder, which runs only after a holder has been created, passes
         // it to Glide.
         context = parent.getContext();
-        // Each new holder replaces the shared spinner, so bound rows use whichever one was created
-        // last.
+        // Each new holder replaces the shared spinner; a content holder keeps its own, so one row's
+        // finished load does not stop another row's spinner.
         circularProgressDrawable = new CircularProgressDrawable((context));
         circularProgressDrawable.setStrokeWidth(5f);
         circularProgressDrawable.setCenterRadius(30f);
@@ -91,7 +91,9 @@ public class modAdapterBig extends RecyclerView.Adapter <RecyclerView.ViewHolder
             return new NativeViewHolder(context, view);
         }else{
             View view = layoutInflater.inflate(R.layout.item_mod, parent, false);
-            return new ViewHolder(context, view);
+            ViewHolder holder = new ViewHolder(context, view);
+            holder.circularProgressDrawable = circularProgressDrawable;
+            return holder;
 
         }
     }
@@ -106,6 +108,9 @@ public class modAdapterBig extends RecyclerView.Adapter <RecyclerView.ViewHolder
             String imgurl = currentItem.imgUrlList.get(0);
             ImageView imageView = vh.imageView;
             TextView textView = vh.textView;
+            // The row's own spinner, started again in case an earlier load on this holder stopped it.
+            CircularProgressDrawable circularProgressDrawable = vh.circularProgressDrawable;
+            circularProgressDrawable.start();
 
             int width = 250;
             int height = 250;
@@ -114,7 +119,7 @@ public class modAdapterBig extends RecyclerView.Adapter <RecyclerView.ViewHolder
             // 250 by 250 pixels.
             RequestOptions requestOptions = new RequestOptions().fitCenter().override(width, height);
 
-            Glide.with(context).load(imgurl).placeholder(circularProgressDrawable).listener(new RequestListener<Drawable>() {
+            Glide.with(context).load(imgurl).apply(requestOptions).placeholder(circularProgressDrawable).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // Returning false lets Glide still put the error or loaded drawable into the
@@ -153,6 +158,7 @@ public class modAdapterBig extends RecyclerView.Adapter <RecyclerView.ViewHolder
         public ImageView imageView;
         public TextView textView;
         public CardView cardView;
+        public CircularProgressDrawable circularProgressDrawable;
         private final Context context;
 
         public ViewHolder(Context context, @NonNull View itemView) {
