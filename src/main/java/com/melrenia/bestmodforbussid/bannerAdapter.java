@@ -45,9 +45,8 @@ public class bannerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-        // The page object is the inflated root view itself, so identity comparison is enough. The
-        // cast needs the root of item_banner to be a LinearLayout.
-        return view == ((LinearLayout) object);
+        // The page object is the inflated root view itself, so identity comparison is enough.
+        return view == object;
     }
 
     @NonNull
@@ -64,10 +63,10 @@ public class bannerAdapter extends PagerAdapter {
 
 
         View itemView = mLayoutInflater.inflate(R.layout.item_banner, container, false);
-        final ImageView imageView = (ImageView) itemView.findViewById(R.id.itemModImg);
+        final ImageView imageView = itemView.findViewById(R.id.itemModImg);
         // These fields are overwritten by each new page, so they refer only to the most recently
         // inflated page.
-        itemModTitle = (TextView) itemView.findViewById(R.id.itemModTitle);
+        itemModTitle = itemView.findViewById(R.id.itemModTitle);
         itemMOdDate = itemView.findViewById(R.id.itemModDate);
 
         //circular progress

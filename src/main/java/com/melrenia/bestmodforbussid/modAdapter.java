@@ -98,9 +98,9 @@ public class modAdapter extends RecyclerView.Adapter<modAdapter.ViewHolder>{
 
             //buat inisiasi semua null id seperti tag kita
             //id findviewbyid di tambahkan R.id.
-            imageView = (ImageView)itemView.findViewById(R.id.itemModImg);
-            textView = (TextView)itemView.findViewById(R.id.itemModTitle);
-            cardView = (CardView)itemView.findViewById(R.id.cardView);
+            imageView = itemView.findViewById(R.id.itemModImg);
+            textView = itemView.findViewById(R.id.itemModTitle);
+            cardView = itemView.findViewById(R.id.cardView);
             this.context = context;
             // The holder itself is the listener, so there is one listener per card rather than one
             // per bind.

@@ -80,7 +80,7 @@ public class modAdapterBig extends RecyclerView.Adapter <RecyclerView.ViewHolder
         context = parent.getContext();
         // Each new holder replaces the shared spinner; a content holder keeps its own, so one row's
         // finished load does not stop another row's spinner.
-        circularProgressDrawable = new CircularProgressDrawable((context));
+        circularProgressDrawable = new CircularProgressDrawable(context);
         circularProgressDrawable.setStrokeWidth(5f);
         circularProgressDrawable.setCenterRadius(30f);
         circularProgressDrawable.setColorSchemeColors(context.getResources().getColor(R.color.blue1));
@@ -163,9 +163,9 @@ public class modAdapterBig extends RecyclerView.Adapter <RecyclerView.ViewHolder
 
         public ViewHolder(Context context, @NonNull View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.itemModImg);
-            textView = (TextView) itemView.findViewById(R.id.itemModTitle);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
+            imageView = itemView.findViewById(R.id.itemModImg);
+            textView = itemView.findViewById(R.id.itemModTitle);
+            cardView = itemView.findViewById(R.id.cardView);
 
             this.context = context;
             // Only content rows get this listener, so the clicked item is always a modModel.
@@ -193,7 +193,7 @@ public class modAdapterBig extends RecyclerView.Adapter <RecyclerView.ViewHolder
 
         public NativeViewHolder(Context context,@NonNull View itemView) {
             super(itemView);
-            templateView = (TemplateView) itemView.findViewById(R.id.native_template);
+            templateView = itemView.findViewById(R.id.native_template);
 
             this.context = context;
 
