@@ -153,8 +153,7 @@ public class CheckConnectionActivity extends AppCompatActivity {
                 // Expected as day/month/four-digit year. If it fails to parse, created_on is not
                 // set, but the entry is kept.
                 String date = oneModel.getString("created_on");
-                SimpleDateFormat formatter;
-                formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+                SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                 try {
                     modModel1.created_on = formatter.parse(date);
                 } catch (ParseException e) {

@@ -27,7 +27,6 @@ import com.google.gson.Gson;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -174,15 +173,11 @@ public class DownloadActivity extends AppCompatActivity {
             }
 
 
-            Date dateD;
             if (sdn.downloadTime != null) {
-                dateD = sdn.downloadTime;
-                @SuppressLint("SimpleDateFormat")
-                SimpleDateFormat formatter;
                 // hh is the 12-hour hour, from 01 to 12.
-                formatter = new SimpleDateFormat("dd MMMM yyyy - hh:mm", Locale.ENGLISH);
-                String strDate = formatter.format(dateD);
-                date.setText(strDate);
+                @SuppressLint("SimpleDateFormat")
+                SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy - hh:mm", Locale.ENGLISH);
+                date.setText(formatter.format(sdn.downloadTime));
             }
             view1.setOnClickListener(view -> {
                 if(sdn.isLivery){

@@ -171,7 +171,7 @@ public class FilterViewActivity extends AppCompatActivity {
             // Shares the same list as modModels rather than copying it.
             filteredModel = modModels;
         }
-        modAdapterBig newAdapter2 = new modAdapterBig(filteredModel, new recycleClick() {
+        modAdapterBig = new modAdapterBig(filteredModel, new recycleClick() {
             @Override
             public void recycleClick(String modModelString) {
                 Intent detailsIntent = new Intent(FilterViewActivity.this, ModDetailsActivity.class);
@@ -180,8 +180,7 @@ public class FilterViewActivity extends AppCompatActivity {
             }
 
         });
-        modAdapterBig = newAdapter2;
-        recyclerView.setAdapter(newAdapter2);
+        recyclerView.setAdapter(modAdapterBig);
         // Two columns in total.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this,2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -42,8 +42,7 @@ public class dataAndPreferences {
 
     public void saveDownloadData(ArrayList<singleDownloadNew> data){
         //save download data
-        SharedPreferences.Editor editor;
-        editor = sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("downloadListNew",gson.toJson(data));
         // apply writes to disk asynchronously, and the in-memory preferences update at once.
         editor.apply();
