@@ -184,12 +184,12 @@ public class FilterViewActivity extends AppCompatActivity {
         // Two columns in total.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this,2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-            // View type 2 takes one column, so two sit side by side. Every other type, such as an
+            // A mod row (CONTENT_TYPE) takes one column, so two sit side by side. Every other type, such as an
             // ad, takes the full width.
             @Override
             public int getSpanSize(int position) {
                 // the span size depends on the view type
-                if (modAdapterBig.getItemViewType(position) != 2)
+                if (modAdapterBig.getItemViewType(position) != modAdapterBig.CONTENT_TYPE)
                     return 2; // take 2 columns
                 else
                     return 1; // take 1 column only

@@ -152,7 +152,7 @@ public class ModDetailsActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Mod Details");
         getSupportActionBar().setDisplayShowTitleEnabled(true);
 
-        sharedPreferences = getApplicationContext().getSharedPreferences("bussidmod", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("bussidmod", MODE_PRIVATE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         deviceHeight = displayMetrics.heightPixels;

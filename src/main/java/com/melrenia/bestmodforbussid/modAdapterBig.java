@@ -41,7 +41,7 @@ public class modAdapterBig extends RecyclerView.Adapter <RecyclerView.ViewHolder
     CircularProgressDrawable circularProgressDrawable;
     Context context;
     private final int AD_TYPE = 1;
-    private final int CONTENT_TYPE = 2;
+    final int CONTENT_TYPE = 2;
     com.melrenia.bestmodforbussid.recycleClick recycleClick;
 
     public modAdapterBig(ArrayList<modModel> modModels, recycleClick recycleClick1) {
