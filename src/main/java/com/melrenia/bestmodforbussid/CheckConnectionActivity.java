@@ -134,28 +134,28 @@ public class CheckConnectionActivity extends AppCompatActivity {
      * Parses the mod list. Every listed key is required; a missing key throws JSONException, which
      * ends the whole loop.
      */
-    public ArrayList<modModel> JsonToModel(String test){
-        ArrayList<modModel> modModels1 = new ArrayList<>();
+    public ArrayList<modModel> JsonToModel(String jsonText){
+        ArrayList<modModel> parsedModels = new ArrayList<>();
         // The catch is outside the loop, so parsing stops at the first bad entry and keeps earlier
         // ones.
         try {
-            JSONObject obj = new JSONObject(test);
+            JSONObject obj = new JSONObject(jsonText);
             JSONArray jArray = obj.getJSONArray("mod");
             for (int i=0; i < jArray.length(); i++)
             {
                 JSONObject oneModel = jArray.getJSONObject(i);
-                modModel modModel1 = new modModel();
-                modModel1.fileName = oneModel.getString("name");
-                modModel1.title = oneModel.getString("title");
-                modModel1.url = oneModel.getString("url");
-                modModel1.category = oneModel.getString("kategori");
-                modModel1.size = oneModel.getString("size");
+                modModel modData = new modModel();
+                modData.fileName = oneModel.getString("name");
+                modData.title = oneModel.getString("title");
+                modData.url = oneModel.getString("url");
+                modData.category = oneModel.getString("kategori");
+                modData.size = oneModel.getString("size");
                 // Expected as day/month/four-digit year. If it fails to parse, created_on is not
                 // set, but the entry is kept.
                 String date = oneModel.getString("created_on");
                 SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                 try {
-                    modModel1.created_on = formatter.parse(date);
+                    modData.created_on = formatter.parse(date);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -168,7 +168,7 @@ public class CheckConnectionActivity extends AppCompatActivity {
                         modelLivery.add(arrModelLivery.getString(x));
                     }
                 }
-                modModel1.liveryList = modelLivery;
+                modData.liveryList = modelLivery;
 
 
 
@@ -179,14 +179,14 @@ public class CheckConnectionActivity extends AppCompatActivity {
                         modelImage.add(arrayImage.getString(x));
                     }
                 }
-                modModel1.imgUrlList = modelImage;
+                modData.imgUrlList = modelImage;
 
-                modModels1.add(modModel1);
+                parsedModels.add(modData);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return modModels1;
+        return parsedModels;
     }
 }

@@ -112,12 +112,12 @@ public class DownloadActivity extends AppCompatActivity {
     private void loadLayout() {
         insideScroll = findViewById(R.id.scrollviewInside);
         for (singleDownloadNew sdn:downloadArrayList){
-            View view1 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.download_list, insideScroll, false);
-            TextView title = view1.findViewById(R.id.title);
-            TextView status = view1.findViewById(R.id.status);
-            TextView date = view1.findViewById(R.id.downloadDate);
-            final CustomProgressBar customProgressBar = view1.findViewById(R.id.downloadProgress);
-            ImageView imageView_thumbnail = view1.findViewById(R.id.cardViewThumbnail);
+            View downloadRow = LayoutInflater.from(getApplicationContext()).inflate(R.layout.download_list, insideScroll, false);
+            TextView title = downloadRow.findViewById(R.id.title);
+            TextView status = downloadRow.findViewById(R.id.status);
+            TextView date = downloadRow.findViewById(R.id.downloadDate);
+            final CustomProgressBar customProgressBar = downloadRow.findViewById(R.id.downloadProgress);
+            ImageView imageView_thumbnail = downloadRow.findViewById(R.id.cardViewThumbnail);
 
             long ID = sdn.downloadId;
             DownloadManager.Query q = new DownloadManager.Query();
@@ -179,24 +179,24 @@ public class DownloadActivity extends AppCompatActivity {
                 SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy - hh:mm", Locale.ENGLISH);
                 date.setText(formatter.format(sdn.downloadTime));
             }
-            view1.setOnClickListener(view -> {
+            downloadRow.setOnClickListener(view -> {
                 if(sdn.isLivery){
 
                 }else {
                     // Matches by fileName. Each matching model opens its own ModDetailsActivity.
-                    ArrayList<modModel> a = mdataAndPreferences.loadModModels();
-                    for (modModel model:a){
+                    ArrayList<modModel> savedModels = mdataAndPreferences.loadModModels();
+                    for (modModel model:savedModels){
                         if(model.fileName.equals(sdn.fileName)){
-                            String jsonModModel2 = new Gson().toJson(model);
+                            String jsonModModel = new Gson().toJson(model);
                             Intent intent = new Intent(DownloadActivity.this, ModDetailsActivity.class);
-                            intent.putExtra("jsonModModel", jsonModModel2);
+                            intent.putExtra("jsonModModel", jsonModModel);
                             startActivity(intent);
 
                         }
                     }
                 }
             });
-            insideScroll.addView(view1);
+            insideScroll.addView(downloadRow);
         }
     }
 

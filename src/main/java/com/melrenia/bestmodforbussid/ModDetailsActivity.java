@@ -225,9 +225,9 @@ public class ModDetailsActivity extends AppCompatActivity {
                 l_imageView.addView(row);
 
                 imageViewRow.setOnClickListener(view -> {
-                    Intent intent1 = new Intent(ModDetailsActivity.this, ImageViewerActivity.class);
-                    intent1.putExtra("url", url);
-                    startActivity(intent1);
+                    Intent imageIntent = new Intent(ModDetailsActivity.this, ImageViewerActivity.class);
+                    imageIntent.putExtra("url", url);
+                    startActivity(imageIntent);
                 });
             }
 
@@ -236,17 +236,17 @@ public class ModDetailsActivity extends AppCompatActivity {
                 ArrayList<String> liveryList = modModel.liveryList;
                 for (int i = 0; i < liveryList.size(); i++) {
                     // Lambdas need an effectively final copy of the loop index.
-                    int finalI = i;
+                    int liveryIndex = i;
                     View liveryRow = inflater.inflate(R.layout.livery_view, scrollViewParent, false);
                     Button downloadLivery = liveryRow.findViewById(R.id.downloadLiveryButton);
                     downloadLivery.setText("View livery " + (i + 1));
 
                     downloadLivery.setOnClickListener(view -> {
-                        Intent intent1 = new Intent(ModDetailsActivity.this, LiveryDownload.class);
-                        intent1.putExtra("url", liveryList.get(finalI));
-                        intent1.putExtra("liveryName", modModel.fileName);
-                        intent1.putExtra("liveryInt", finalI);
-                        startActivity(intent1);
+                        Intent liveryIntent = new Intent(ModDetailsActivity.this, LiveryDownload.class);
+                        liveryIntent.putExtra("url", liveryList.get(liveryIndex));
+                        liveryIntent.putExtra("liveryName", modModel.fileName);
+                        liveryIntent.putExtra("liveryInt", liveryIndex);
+                        startActivity(liveryIntent);
                     });
                     livery_view.addView(liveryRow);
                 }

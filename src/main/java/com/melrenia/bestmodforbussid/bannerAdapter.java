@@ -27,7 +27,7 @@ public class bannerAdapter extends PagerAdapter {
     LayoutInflater mLayoutInflater;
     ArrayList<modModel> modModels;
     TextView itemModTitle;
-    TextView itemMOdDate;
+    TextView itemModDate;
     recycleClick recycleClick;
 
 
@@ -67,7 +67,7 @@ public class bannerAdapter extends PagerAdapter {
         // These fields are overwritten by each new page, so they refer only to the most recently
         // inflated page.
         itemModTitle = itemView.findViewById(R.id.itemModTitle);
-        itemMOdDate = itemView.findViewById(R.id.itemModDate);
+        itemModDate = itemView.findViewById(R.id.itemModDate);
 
         //circular progress
         final CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(context);
@@ -78,7 +78,7 @@ public class bannerAdapter extends PagerAdapter {
 
         Glide.with(context).load(imageUrl).placeholder(circularProgressDrawable).into(imageView);
         itemModTitle.setText(title);
-        itemMOdDate.setText(createdOn);
+        itemModDate.setText(createdOn);
 
 
         Objects.requireNonNull(container).addView(itemView);

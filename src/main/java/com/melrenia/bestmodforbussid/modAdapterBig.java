@@ -42,21 +42,21 @@ public class modAdapterBig extends RecyclerView.Adapter <RecyclerView.ViewHolder
     Context context;
     private final int AD_TYPE = 1;
     final int CONTENT_TYPE = 2;
-    com.melrenia.bestmodforbussid.recycleClick recycleClick;
+    recycleClick recycleClick;
 
-    public modAdapterBig(ArrayList<modModel> modModels, recycleClick recycleClick1) {
+    public modAdapterBig(ArrayList<modModel> modModels, recycleClick recycleClick) {
         objects.addAll(modModels);
-        recycleClick = recycleClick1;
+        this.recycleClick = recycleClick;
     }
 
     public void addAds(ArrayList<NativeAd> ads){
         // Place one ad after every six content items
         for (int i = 0; i < ads.size(); i++){
-            int eachAddNideAfterItems = 7;
+            int adInterval = 7;
             // Ad i goes to index 7*i + 6, so two ads land at 6 and 13, each after six mods. Once
             // fewer than six mods are left for the next ad, it and the rest are not placed.
-            if (eachAddNideAfterItems * i + (eachAddNideAfterItems-1) > objects.size()) break;
-            objects.add(eachAddNideAfterItems * i + (eachAddNideAfterItems-1), ads.get(i));
+            if (adInterval * i + (adInterval-1) > objects.size()) break;
+            objects.add(adInterval * i + (adInterval-1), ads.get(i));
         }
         notifyDataSetChanged();
     }
