@@ -184,8 +184,8 @@ public class FilterViewActivity extends AppCompatActivity {
         // Two columns in total.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this,2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-            // A mod row (CONTENT_TYPE) takes one column, so two sit side by side. Every other type, such as an
-            // ad, takes the full width.
+            // A mod row (CONTENT_TYPE) takes one column, so two sit side by side. Every other type,
+            // such as an ad, takes the full width.
             @Override
             public int getSpanSize(int position) {
                 // the span size depends on the view type
